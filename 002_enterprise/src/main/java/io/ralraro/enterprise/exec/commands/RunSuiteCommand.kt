@@ -1,0 +1,78 @@
+package io.ralraro.enterprise.exec.commands
+
+import io.ralraro.core.Configuration
+import io.ralraro.core.log.logger
+import io.ralraro.enterprise.exec.contract.ContractTestCommand
+import io.ralraro.enterprise.exec.mock.ExecutorMockRunner
+import io.ralraro.enterprise.exec.mock.MockCommand
+import io.ralraro.enterprise.exec.mock.MockRunner
+import io.ralraro.enterprise.plugin.ContractTestProvider
+import io.ralraro.enterprise.plugin.ExitStatus
+import io.ralraro.enterprise.plugin.MockProvider
+import io.ralraro.stub.RalraroMockRunner
+import kotlinx.coroutines.runBlocking
+import picocli.CommandLine
+import picocli.CommandLine.Command
+import picocli.CommandLine.Option
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+@Command(
+    name = "run-suite",
+    mixinStandardHelpOptions = true,
+    description = ["Start ralraro mocks, and then run contract tests from ralraro config"]
+)
+class RunSuiteCommand(
+    private val mockConfigs: List<MockProvider> = MockCommand.defaultMockProviders(),
+    private val testSuites: List<ContractTestProvider> = ContractTestCommand.defaultTestProviders(),
+    private val executor: MockRunner = ExecutorMockRunner(Executors.newFixedThreadPool(5))
+): Callable<Int> {
+    @Option(names = ["--debug"], description = ["Run in debug mode"])
+    var isDebug: Boolean = false
+
+    @Option(names = ["-c", "--config"], description = ["Path to ralraro config"], paramLabel = "config")
+    var configPath: String? = null
+
+    override fun call(): Int {
+        RalraroCommand.configureLogging(isDebug)
+        // Sets the global config path before mocks are selected and tests run.
+        configPath?.let { Configuration.configFilePath = it }
+
+        try {
+            val mocks = MockCommand(
+                mockConfigs = mockConfigs,
+                executor = executor
+            ).selectMocks()
+
+            startMocks(mocks)
+
+            return ContractTestCommand(testSuites).runTests()
+        } catch(e: Throwable) {
+            logger.log(e, "Failed to run test suite")
+            return ExitStatus.FAILURE.exitCode()
+        } finally {
+            // The executor is stopped on every path so mock threads do not outlive the run.
+            executor.stop()
+        }
+    }
+
+    private fun startMocks(mocks: List<MockProvider>)  = mocks.forEach { config ->
+        config.mockRunner().also {
+            executor.register(
+                name = config.name(),
+                task = { runMock(it) }
+            )
+            logger.log("Waiting for ${config.name()} to be ready...")
+            // Blocks until this mock is ready before starting the next, so tests begin only after
+            // all mocks are ready.
+            runBlocking {
+                it.checkReadiness()
+            }
+        }
+    }
+
+    /**
+     * Returns picocli's exit code for the mock run.
+     */
+    private fun runMock(runner: RalraroMockRunner): Int = CommandLine(runner).execute()
+}

@@ -1,0 +1,13 @@
+package io.ralraro.enterprise.exec.mock
+
+import io.ralraro.enterprise.api.ExitStatus
+import java.util.concurrent.Callable
+
+/**
+ * Runs mock commands concurrently and reports one combined status once they are stopped.
+ */
+interface MockRunner {
+    fun register(callable: Callable<Int>, mockLog: String)
+    fun awaitResult(wait: Boolean = true): ExitStatus
+    fun stop()
+}
