@@ -13,12 +13,12 @@ private fun extractBreadCrumbs(request: HttpRequest?, resolver: Resolver): Compo
     val value = request?.toJSON()
         ?: return null
 
-    val breadCrumbs = Matcher.evaluateValue(value, resolver, "request").unwrapOrContractException()
+    val breadCrumbs = Matcher.collectMatchers(value, resolver, "request").unwrapOrContractException()
     if (breadCrumbs.isEmpty())
         return null
 
     // Roots the composite at an empty breadcrumb so nested matcher paths start from the top.
-    return CompositeMatcher(breadCrumb = BreadCrumb.from(emptyArray()), matchers = breadCrumbs)
+    return CompositeMatcher(path = BreadCrumb.from(emptyArray()), matchers = breadCrumbs)
 }
 
 fun buildBreadCrumbs(request: HttpRequest?, resolver: Resolver): CompositeMatcher? {

@@ -18,7 +18,7 @@ data class CompositeMatcher(
     private val optional: Boolean = matchers.any { it.isResolved }
 
     override fun evaluate(context: MatcherContext): MatchState {
-        return super.matchAll(asList(context), context) { matcher, ctx ->
+        return asList(context).matchAll(context) { matcher, ctx ->
             matcher.match(ctx)
         }
     }
@@ -30,14 +30,14 @@ data class CompositeMatcher(
     override fun match(context: MatcherContext): MatchState {
         val (resolved, unresolved) = matchers.partition { matcher -> matcher.isResolved }
 
-        val state = matchAll(unresolved, context) { matcher, ctx ->
+        val state = unresolved.matchAll(context) { matcher, ctx ->
             matcher.match(ctx)
         }
 
         // Resolved matchers run only after every unresolved one passes, and receive the context
         // those produced.
         if (state !is MatchState.Success) return state
-        return matchAny(resolved, state.context) { matcher, ctx ->
+        return resolved.matchAny(state.context) { matcher, ctx ->
             matcher.match(ctx)
         }
     }
@@ -51,7 +51,7 @@ data class CompositeMatcher(
         val regexMatcher = matchers.firstOrNull { it is RegexMatcher }
         if (regexMatcher != null) return regexMatcher.resolvePattern(pattern, resolver)
 
-        val patternMatcher = matchers.firstOrNull { it is PatternMatcher }
+        val patternMatcher = matchers.firstOrNull { it is PathMatcher }
         if (patternMatcher != null) return patternMatcher.resolvePattern(pattern, resolver)
 
         return matchers.firstOrNull()

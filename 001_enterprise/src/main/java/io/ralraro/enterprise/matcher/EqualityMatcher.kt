@@ -33,12 +33,12 @@ data class EqualityMatcher(
                         Comparison.EQUALS -> "equal to"
                         Comparison.NOT_EQUALS -> "not equal to"
                     }
-                    MatchState.failure("Expected value to be $operatorDisplay ${value.displayableValue()}, but got ${it.displayableValue()}", path, context)
-                } ?: MatchState.failure("Couldn't find value at path $path", path, context)
+                    MatchState.newMisMatch("Expected value to be $operatorDisplay ${value.displayableValue()}, but got ${it.displayableValue()}", path, context)
+                } ?: MatchState.newMisMatch("Couldn't find value at path $path", path, context)
             }
 
             is HasFailure, is HasException -> {
-                MatchState.failure("Couldn't extract path $path", path, context)
+                MatchState.newMisMatch("Couldn't extract path $path", path, context)
             }
         }
     }

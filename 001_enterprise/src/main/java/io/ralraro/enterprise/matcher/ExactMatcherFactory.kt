@@ -15,7 +15,7 @@ import io.ralraro.core.value.Value
  */
 abstract class ExactMatcherFactory(private val matchType: Comparison) : MatcherFactory {
     override fun matchValue(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<EqualityMatcher> {
-        val map = MatcherTokenParser.parseMatcherMap(value)
+        val map = parseMatcherMap(value)
         if (!map.isNullOrEmpty() && canMatch(path, map)) return matchValues(path, map, context)
         // Anything that is not a matcher map for this comparison is compared literally, so this
         // path never fails.

@@ -1,5 +1,6 @@
 package io.ralraro.enterprise.matcher
 
+import io.ralraro.core.BreadCrumb
 import io.ralraro.core.Result
 import io.ralraro.core.pattern.HasException
 import io.ralraro.core.pattern.HasFailure
@@ -41,8 +42,8 @@ sealed interface MatchState {
 
         // Counts how many recorded exhaustion values equal the current shared run JSON; non-object
         // values never count.
-        val occurred = context.exhaustionValues.list.count { value ->
-            value is JSONObjectValue && value.jsonObject == context.runSharedJson.jsonObject
+        val occurred = context.exhaustionValues().list.count { value ->
+            value is JSONObjectValue && value.jsonObject == context.runSharedJson().jsonObject
         }
 
         // Stays exhausted only once the count reaches maxTimes, e.g. maxTimes 2 with two matching
@@ -87,8 +88,8 @@ sealed interface MatchState {
     }
 
     companion object Factory {
-        fun newMisMatch(message: String, detail: String, context: MatcherContext) =
-            MisMatch(Result.Failure(message, breadCrumb = detail), context = context)
+        fun newMisMatch(message: String, detail: BreadCrumb, context: MatcherContext) =
+            MisMatch(Result.Failure(message, breadCrumb = detail.value), context = context)
 
         fun fromReturnValue(value: ReturnValue<MatcherContext>, context: MatcherContext, exhausted: Boolean = false): MatchState {
             return value.realise(

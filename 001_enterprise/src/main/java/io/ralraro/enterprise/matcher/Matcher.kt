@@ -27,7 +27,7 @@ sealed interface Matcher {
      */
     fun <T : Matcher> List<T>.matchAll(context: MatcherContext, operation: (T, MatcherContext) -> MatchState): MatchState {
         if (this.isEmpty()) return MatchState.Success(context)
-        return fold(MatchState.Success(context)) { state, matcher -> state.combine(operation(matcher, state.context)) }
+        return fold<T, MatchState>(MatchState.Success(context)) { state, matcher -> state.combine(operation(matcher, state.context)) }
     }
 
     /**
@@ -36,7 +36,7 @@ sealed interface Matcher {
      */
     fun <T : Matcher> List<T>.matchAny(context: MatcherContext, operation: (T, MatcherContext) -> MatchState): MatchState {
         if (this.isEmpty()) return MatchState.Success(context)
-        return fold(MatchState.Exhausted(context)) { state, matcher -> state.withFallback(operation(matcher, state.context)) }
+        return fold<T, MatchState>(MatchState.Exhausted(context)) { state, matcher -> state.withFallback(operation(matcher, state.context)) }
     }
 
     fun resolvePattern(pattern: Pattern, resolver: Resolver): Pattern

@@ -39,8 +39,8 @@ data class MatcherContext(
         return copy(maxTimes = max(maxTimes, nextMaxTimes))
     }
 
-    fun resolveMatch(key: String): ReturnValue<Optional<Value>> {
-        return RootMutableJsonOperator.finalizeValue(matchOperator.get(key))
+    fun resolveMatch(key: BreadCrumb): ReturnValue<Optional<Value>> {
+        return RootMutableJsonOperator.finalizeValue(matchOperator.get(key.value))
     }
 
     fun resolveShared(key: String): ReturnValue<Optional<Value>> {

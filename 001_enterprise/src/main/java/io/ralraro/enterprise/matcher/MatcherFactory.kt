@@ -1,5 +1,6 @@
 package io.ralraro.enterprise.matcher
 
+import io.ralraro.core.BreadCrumb
 import io.ralraro.core.pattern.ReturnValue
 import io.ralraro.core.value.Value
 
@@ -8,11 +9,11 @@ import io.ralraro.core.value.Value
  * key are tried in order as fallbacks.
  */
 interface MatcherFactory {
-    fun matchValue(key: String, value: Value, context: MatcherContext): ReturnValue<out Matcher>
+    fun matchValue(key: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>
 
-    fun canMatch(key: String, values: Map<String, Value>): Boolean
+    fun canMatch(key: BreadCrumb, values: Map<String, Value>): Boolean
 
-    fun matchValues(key: String, values: Map<String, Value>, context: MatcherContext): ReturnValue<out Matcher>
+    fun matchValues(key: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<out Matcher>
 
     val key: String?
 }

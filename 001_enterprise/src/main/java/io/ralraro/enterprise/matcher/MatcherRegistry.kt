@@ -1,6 +1,7 @@
 package io.ralraro.enterprise.matcher
 
 import io.ralraro.core.pattern.HasValue
+import io.ralraro.core.BreadCrumb
 import io.ralraro.core.pattern.ReturnValue
 import io.ralraro.core.pattern.listFold
 import io.ralraro.core.value.StringValue
@@ -17,7 +18,7 @@ data class MatcherRegistry(
      * An explicit call whose key is registered goes only to that factory. Otherwise the first
      * fallback that gives a value wins, failures are skipped, and null means no factory matched.
      */
-    fun findMatcher(key: String, value: Value, context: MatcherContext): ReturnValue<out Matcher>? {
+    fun findMatcher(key: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>? {
         val explicitCall = parseCall(value)
         if (explicitCall != null && keyedFactories.containsKey(explicitCall.first)) {
             return keyedFactories.getValue(explicitCall.first).matchValue(key, explicitCall.second, context)
@@ -33,7 +34,7 @@ data class MatcherRegistry(
      * Every factory whose canMatch accepts the values contributes, keyed ones first, and any
      * single failure fails the whole list.
      */
-    fun findMatchers(key: String, values: Map<String, Value>, context: MatcherContext): ReturnValue<List<Matcher>> {
+    fun findMatchers(key: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<List<Matcher>> {
         val factories = (keyedFactories.values + fallbackFactories).filter { factory -> factory.canMatch(key, values) }
         return factories.map { factory -> factory.matchValues(key, values, context) }.listFold()
     }

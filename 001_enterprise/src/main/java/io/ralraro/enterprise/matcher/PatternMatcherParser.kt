@@ -14,7 +14,7 @@ import io.ralraro.core.value.Value
 private const val DATA_TYPE_KEY = "dataType"
 private const val PARTIAL_KEY = "partial"
 
-class PatternMatcherParser : MatcherFactory<PathMatcher> {
+class PatternMatcherParser : MatcherFactory {
     override fun matchValue(
         name: BreadCrumb,
         value: Value,

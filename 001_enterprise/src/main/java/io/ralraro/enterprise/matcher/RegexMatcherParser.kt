@@ -7,7 +7,7 @@ import io.ralraro.core.pattern.ReturnValue
 import io.ralraro.core.value.StringValue
 import io.ralraro.core.value.Value
 
-class RegexMatcherParser : MatcherFactory<RegexMatcher> {
+class RegexMatcherParser : MatcherFactory {
     override fun matchValue(name: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<RegexMatcher> {
         val map = parseMatcherMap(value)
 

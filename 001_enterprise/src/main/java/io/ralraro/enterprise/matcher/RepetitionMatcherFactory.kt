@@ -21,7 +21,7 @@ class RepetitionMatcherFactory : MatcherFactory {
     override val key = "repeat"
 
     override fun matchValue(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher> {
-        val map = MatcherTokenParser.parseMatcherMap(value)
+        val map = parseMatcherMap(value)
         // A map with neither "times" nor "value" is rejected here rather than handed to
         // matchValues, so a bare token never yields a default matcher.
         if (!map.isNullOrEmpty() && canMatch(path, map)) return matchValues(path, map, context)

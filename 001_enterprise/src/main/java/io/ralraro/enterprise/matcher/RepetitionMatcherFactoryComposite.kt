@@ -16,12 +16,12 @@ class RepetitionMatcherFactoryComposite : MatcherFactory {
     override val key = "match"
 
     override fun matchValue(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<CompositeMatcher> {
-        val map = MatcherTokenParser.parseMatcherMap(value) ?: return HasFailure(
+        val map = parseMatcherMap(value) ?: return HasFailure(
             "Cannot create CompositeMatcher from value '${value.displayableValue()}", path.value
         )
 
         // A failure in any nested matcher aborts the whole composite with that failure.
-        val matchers = when (val result = Matcher.parseMatchers(path, map, context)) {
+        val matchers = when (val result = Matcher.matchersFrom(path, map, context)) {
             is HasFailure, is HasException -> return (result as ReturnFailure).cast()
             is HasValue -> result.value
         }

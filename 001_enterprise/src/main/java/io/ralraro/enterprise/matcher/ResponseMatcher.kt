@@ -17,12 +17,12 @@ class ResponseMatcher : MatcherEngine {
         // "nothing to check" apart from "all checks passed".
         if (matchers.isEmpty()) return Result.Success(variables = mapOf(NO_MATCHERS_PRESENT_KEY to "true"))
         val state = CompositeMatcher(matchers = matchers, path = BreadCrumb.from())
-            .evaluate(MatcherContext(resolver = resolver, json = ValueOperator.from(actualValue)))
+            .evaluate(MatcherContext(resolver = resolver, matchOperator = ValueOperator.from(actualValue)))
         // Exhausted is only produced by matchAny folding; reaching it here is treated as
         // unsupported rather than as a pass or a failure.
         return when (state) {
             is MatchState.Success -> Result.Success()
-            is MatchState.Failure -> state.toResult()
+            is MatchState.MisMatch -> state.failure
             is MatchState.Exhausted -> throw NotImplementedError("Exhausted matching is not supported yet.")
         }
     }
