@@ -102,3 +102,8 @@ fun parsedJsonValue(content: String?): Value {
 }
 
 private val jsonReader = com.fasterxml.jackson.databind.ObjectMapper()
+
+/** Any value at all, as for a schema that names no type. */
+object AnythingPattern : Pattern {
+    override fun matches(value: Value, resolver: Resolver): Result = Result.Success()
+}

@@ -4,7 +4,7 @@ import application.backwardCompatibility.BackwardCompatibilityCheckOptions
 import io.ralraro.async.cli.commands.AsyncBackwardCompatibilityCheck
 import io.ralraro.core.log.logger
 import io.ralraro.enterprise.plugin.BackwardCompatibilityChecker
-import io.ralraro.enterprise.plugin.ExitStatus
+import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.graphql.cli.commands.compatibility.GraphQLBackwardCompatibilityCheck
 import io.ralraro.grpc.cli.commands.compatibility.GrpcBackwardCompatibilityCheck
 import io.ralraro.openapi.cli.commands.OpenApiBackwardCompatibilityCheck
@@ -27,17 +27,17 @@ class BackwardCompatibilityCheckCommand: Callable<Int> {
 
         // Every check runs even if an earlier one fails; statuses are combined, and any throwable
         // from a check counts as FAILURE instead of aborting the rest.
-        return CheckFactory.getChecks().fold(ExitStatus.SUCCESS) { result, check ->
+        return CheckFactory.getChecks().fold(ExitCode.SUCCESS) { result, check ->
             logger.boundary()
             logger.log("Running ${check.name()} backward compatibility check")
             logger.boundary()
             try {
-                result.combine(check.check(this.options))
+                result.orElse(check.check(this.options))
             } catch (exception: Throwable) {
                 logger.log(exception, "Unexpected error while running ${check.name()} backward compatibility check")
-                ExitStatus.FAILURE
+                ExitCode.FAILURE
             }
-        }.exitCode()
+        }.code
     }
 
     companion object CheckFactory {

@@ -20,16 +20,16 @@ object CliSubcommands : CliConfigurer {
      * Contract test and mock are wrapped in their own CommandLine so their default filter names
      * can be attached; the rest are registered as plain command objects.
      */
-    fun subcommands(): Array<Any> {
+    override fun subcommands(): Array<Any> {
         return arrayOf(
-            attach(CommandLine(ContractTestCommand()), ContractTestCommand.filter.defaultNames()),
-            attach(CommandLine(MockCommand()), MockCommand.defaultMocks()),
-            RecordCommand(),
+            CommandLine(ContractTestCommand()).addEnterpriseHelp(ContractTestCommand.defaultRunners),
+            CommandLine(MockCommand()).addEnterpriseHelp(MockCommand.defaultMocks()),
+            RunSuiteCommand(),
             StudioInternalCommand(),
             RalraroStudioCommand(),
             ExamplesCommand(),
             ValidateCommand(),
-            ToolCommand(),
+            BackwardCompatibilityCheckCommand(),
             ConfigCommand(),
             LintCommand(),
             McpBaseCommand(),

@@ -1,6 +1,6 @@
 package io.ralraro.enterprise.exec.commands
 
-import io.ralraro.enterprise.plugin.EnterpriseHandler
+import io.ralraro.enterprise.runner.ContractTestRunner
 import picocli.CommandLine
 
 private const val HELP_SECTION_KEY = "enterpriseHandlers"
@@ -9,7 +9,7 @@ private const val HELP_SECTION_KEY = "enterpriseHandlers"
  * Adds a help section with each handler's options; an empty list leaves the command line
  * unchanged.
  */
-fun CommandLine.addEnterpriseHelp(handlers: List<EnterpriseHandler>): CommandLine {
+fun CommandLine.addEnterpriseHelp(handlers: List<ContractTestRunner>): CommandLine {
     if (handlers.isEmpty()) {
         return this
     }
@@ -27,11 +27,11 @@ fun CommandLine.addEnterpriseHelp(handlers: List<EnterpriseHandler>): CommandLin
     return this
 }
 
-private fun CommandLine.renderHandlers(handlers: List<EnterpriseHandler>): String {
+private fun CommandLine.renderHandlers(handlers: List<ContractTestRunner>): String {
     return buildString {
         handlers.forEach { handler ->
             val isSubcommand = subcommands
-                .containsKey(handler.name().lowercase())
+                .containsKey(handler.getRunnerName().lowercase())
             if (!isSubcommand) {
                 appendSection(formatSection(handler))
             }
@@ -44,18 +44,18 @@ private fun StringBuilder.appendSection(text: String) {
     appendLine(text)
 }
 
-private fun formatSection(handler: EnterpriseHandler): String {
+private fun formatSection(handler: ContractTestRunner): String {
     return """
-        |${handler.name()} Options
-        |${"-".repeat("${handler.name()} Options".length)}
+        |${handler.getRunnerName()} Options
+        |${"-".repeat("${handler.getRunnerName()} Options".length)}
         |
         |${usageOf(handler).trimEnd()}
         |
         """.trimMargin()
 }
 
-private fun usageOf(handler: EnterpriseHandler): String {
-    return handler.commandLine()
+private fun usageOf(handler: ContractTestRunner): String {
+    return handler.getCommandLine()
         .setCommandName("")
         .usageMessage
 }

@@ -10,6 +10,6 @@ class EnterpriseVersionProvider : CommandLine.IVersionProvider {
     override fun getVersion(): Array<String> =
         arrayOf(
             "Ralraro Enterprise " + VersionInfo.describe(),
-            "Ralraro Core " + io.ralraro.ralraro.core.VersionInfo.describe()
+            "Ralraro Core " + io.ralraro.enterprise.core.VersionInfo.describe()
         )
 }

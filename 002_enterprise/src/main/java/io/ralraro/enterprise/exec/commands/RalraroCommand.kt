@@ -6,7 +6,7 @@ import picocli.CommandLine.ScopeType
 import java.util.concurrent.Callable
 
 @Command(
-    name = "ralraro", versionProvider = VersionProvider::class,
+    name = "ralraro", versionProvider = EnterpriseVersionProvider::class,
     mixinStandardHelpOptions = true, scope = ScopeType.INHERIT
 )
 /**

@@ -6,9 +6,9 @@ import io.ralraro.enterprise.exec.contract.ContractTestCommand
 import io.ralraro.enterprise.exec.mock.ExecutorMockRunner
 import io.ralraro.enterprise.exec.mock.MockCommand
 import io.ralraro.enterprise.exec.mock.MockRunner
-import io.ralraro.enterprise.plugin.ContractTestProvider
-import io.ralraro.enterprise.plugin.ExitStatus
-import io.ralraro.enterprise.plugin.MockProvider
+import io.ralraro.enterprise.api.MockProvider
+import io.ralraro.enterprise.runner.ContractRunner
+import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.stub.RalraroMockRunner
 import kotlinx.coroutines.runBlocking
 import picocli.CommandLine
@@ -23,8 +23,8 @@ import java.util.concurrent.Executors
     description = ["Start ralraro mocks, and then run contract tests from ralraro config"]
 )
 class RunSuiteCommand(
-    private val mockConfigs: List<MockProvider> = MockCommand.defaultMockProviders(),
-    private val testSuites: List<ContractTestProvider> = ContractTestCommand.defaultTestProviders(),
+    private val mockConfigs: List<MockProvider> = MockCommand.defaultMocks(),
+    private val testSuites: List<ContractRunner> = ContractTestCommand.defaultRunners,
     private val executor: MockRunner = ExecutorMockRunner(Executors.newFixedThreadPool(5))
 ): Callable<Int> {
     @Option(names = ["--debug"], description = ["Run in debug mode"])
@@ -40,8 +40,8 @@ class RunSuiteCommand(
 
         try {
             val mocks = MockCommand(
-                mockConfigs = mockConfigs,
-                executor = executor
+                mockConfigs,
+                executor
             ).selectMocks()
 
             startMocks(mocks)
@@ -49,7 +49,7 @@ class RunSuiteCommand(
             return ContractTestCommand(testSuites).runTests()
         } catch(e: Throwable) {
             logger.log(e, "Failed to run test suite")
-            return ExitStatus.FAILURE.exitCode()
+            return ExitCode.FAILURE.code
         } finally {
             // The executor is stopped on every path so mock threads do not outlive the run.
             executor.stop()
@@ -59,10 +59,10 @@ class RunSuiteCommand(
     private fun startMocks(mocks: List<MockProvider>)  = mocks.forEach { config ->
         config.mockRunner().also {
             executor.register(
-                name = config.name(),
-                task = { runMock(it) }
+                { runMock(it) },
+                config.getRunnerName()
             )
-            logger.log("Waiting for ${config.name()} to be ready...")
+            logger.log("Waiting for ${config.getRunnerName()} to be ready...")
             // Blocks until this mock is ready before starting the next, so tests begin only after
             // all mocks are ready.
             runBlocking {

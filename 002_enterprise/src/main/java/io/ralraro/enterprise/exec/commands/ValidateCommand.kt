@@ -3,9 +3,9 @@ package io.ralraro.enterprise.exec.commands
 import application.validate.ValidateCommandOptions
 import io.ralraro.async.integration.cli.AsyncApiValidator
 import io.ralraro.core.log.logger
-import io.ralraro.enterprise.api.CompetingExampleDetection
-import io.ralraro.enterprise.api.ExitStatus
 import io.ralraro.enterprise.api.Validator
+import io.ralraro.enterprise.runner.ExitCode
+import io.ralraro.enterprise.runner.ValidationMode
 import io.ralraro.graphql.integration.cli.commands.GraphQLValidator
 import io.ralraro.grpc.integration.cli.commands.GrpcValidator
 import io.ralraro.openapi.integration.cli.OpenApiValidator
@@ -53,21 +53,21 @@ class ValidateCommand : Callable<Int> {
      * Picocli overwrites this through reflection from the option, so STRICT here only matters when
      * the class is used outside picocli.
      */
-    val competingDetection = CompetingExampleDetection.STRICT
+    val competingDetection = ValidationMode.STRICT
 
-    class ValidationModeConverter : ITypeConverter<CompetingExampleDetection> {
+    class ValidationModeConverter : ITypeConverter<ValidationMode> {
         /**
          * Matching ignores case, so "lenient" and "LENIENT" both parse; any other text fails
          * option parsing with the list of valid names.
          */
-        override fun convert(value: String): CompetingExampleDetection = CompetingExampleDetection.entries.firstOrNull {
+        override fun convert(value: String): ValidationMode = ValidationMode.entries.firstOrNull {
             it.name.equals(value, ignoreCase = true)
-        } ?: throw IllegalArgumentException("Invalid value: $value. Expected one of: ${CompetingExampleDetection.entries.joinToString(", ")}")
+        } ?: throw IllegalArgumentException("Invalid value: $value. Expected one of: ${ValidationMode.entries.joinToString(", ")}")
     }
 
     fun run(): Int {
         RalraroCommand.configureLogging(options.debug)
-        var result: ExitStatus = ExitStatus.SUCCESS
+        var result: ExitCode = ExitCode.SUCCESS
         // Every validator runs even after one fails; each result is folded into the running status
         // with combine.
         for (validator in ValidateCommand.loadValidators()) {
@@ -75,13 +75,13 @@ class ValidateCommand : Callable<Int> {
             println("Running ${validator.displayName()} validations")
             println("-".repeat(100))
             result = try {
-                result.combine(validator.validate(options, competingDetection))
+                result.orElse(validator.validate(options, competingDetection))
             } catch (e: Throwable) {
                 logger.log(e, "Unexpected error while running ${validator.displayName()} validation")
-                ExitStatus.FAILURE
+                ExitCode.FAILURE
             }
         }
-        return result.exitCode()
+        return result.code
     }
 
     override fun call(): Int = run()

@@ -8,10 +8,10 @@ import io.ralraro.core.log.logger
 import io.ralraro.core.pattern.ContractException
 import io.ralraro.core.utilities.ContractPathData
 import io.ralraro.core.utilities.contractFilePathsFrom
-import io.ralraro.enterprise.exec.commands.LogConfigurator
-import io.ralraro.enterprise.runner.ContractFilter
+import io.ralraro.enterprise.exec.commands.RalraroCommand
+import io.ralraro.enterprise.runner.ContractTestRunner
 import io.ralraro.enterprise.runner.ContractRunner
-import io.ralraro.enterprise.runner.RunResult
+import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.graphql.enterprise.runner.test.GraphQLContractRunner
 import io.ralraro.grpc.enterprise.runner.test.GrpcContractRunner
 import io.ralraro.openapi.enterprise.runner.OpenApiContractRunner
@@ -32,7 +32,7 @@ class ContractTestCommand(
     var unmatched: List<String> = ArrayList()
 
     fun runTests(): Int {
-        LogConfigurator.configure(debug)
+        RalraroCommand.configureLogging(debug)
 
         // Arguments naming a file with an extension that some runner accepts become contract
         // paths; everything else, including flags, is passed through to each runner as options.
@@ -40,19 +40,19 @@ class ContractTestCommand(
 
         // Results are combined across runners, so one failing runner makes the overall exit code a
         // failure even if later runners pass.
-        return runnersFor(paths).fold(RunResult.Empty as RunResult) { acc, runner ->
+        return runnersFor(paths).fold(ExitCode.SUCCESS) { acc, runner ->
             logger.boundary()
-            logger.log("Running ${runner.displayName()} contract tests")
+            logger.log("Running ${runner.getRunnerName()} contract tests")
             logger.boundary()
             // An exception from one runner is logged and counted as a failure instead of aborting
             // the remaining runners.
             runCatching {
-                acc.combine(runner.run(runner.buildArguments(paths, options)))
+                acc.orElse(runner.run(runner.buildArguments(paths, options)))
             }.getOrElse {
-                logger.log(it, "Unexpected error while running ${runner.displayName()} tests")
-                RunResult.Failure
+                logger.log(it, "Unexpected error while running ${runner.getRunnerName()} tests")
+                ExitCode.FAILURE
             }
-        }.exitCode()
+        }.code
     }
 
     fun runnersFor(paths: List<String> = emptyList()): List<ContractRunner> {
@@ -60,7 +60,7 @@ class ContractTestCommand(
         val (paths, isSingle) = loadContractPaths(ralraroConfig, paths)
         // An empty runner list is treated as a configuration error, so the command fails rather
         // than reporting success with no tests run.
-        return runners.filter { it.canRunAny(paths, isSingle) }.ifEmpty {
+        return runners.filter { it.runAny(paths, isSingle) }.ifEmpty {
             throw ContractException("Ralraro Config does not contain any runnable test configurations")
         }
     }
@@ -87,7 +87,7 @@ class ContractTestCommand(
         val configuredPathItems = contractFilePathsFrom(
             Configuration.configFilePath,
             ".ralraro",
-            ralraroConfig.getMatchBranchEnabled(),
+            ralraroConfig.matchBranchEnabled,
         ) { source -> source.testContracts }
         return Pair(configuredPathItems, false)
     }
@@ -106,13 +106,13 @@ class ContractTestCommand(
             )
         }
 
-        fun isRunnable(path: String, runners: List<ContractFilter>): Boolean {
+        fun isRunnable(path: String, runners: List<ContractTestRunner>): Boolean {
             if (path.startsWith("-")) return false
             // Arguments without an extension, such as option values, are never treated as contract
             // paths.
             if (File(path).extension.isEmpty()) return false
             val contractPathData = ContractPathData(".", path)
-            val isRunnable = runners.any { it.canRun(contractPathData, true) }
+            val isRunnable = runners.any { it.runPath(contractPathData, true) }
             if (!isRunnable) logger.debug("Skipping $path as it is not runnable")
             return isRunnable
         }

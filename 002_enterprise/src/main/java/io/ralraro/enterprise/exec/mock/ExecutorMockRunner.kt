@@ -2,7 +2,7 @@ package io.ralraro.enterprise.exec.mock
 
 import io.ralraro.core.log.logger
 import io.ralraro.core.pattern.ContractException
-import io.ralraro.enterprise.api.ExitStatus
+import io.ralraro.enterprise.runner.ExitCode
 import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -50,14 +50,14 @@ class ExecutorMockRunner(
      * Blocks until stop runs, because of a failure, the shutdown hook or an outside call; a mock
      * that simply returns 0 does not release it.
      */
-    override fun awaitResult(wait: Boolean): ExitStatus {
+    override fun awaitResult(wait: Boolean): ExitCode {
         if (futures.isEmpty() && wait) {
             throw ContractException("Ralraro Config does not contain any runnable mock configurations")
         }
 
         stopLatch.await()
         println("All Mocks stopped")
-        return ExitStatus.fromExitCode(exitCode.get())
+        return ExitCode.fromCode(exitCode.get())
     }
 
     private fun markFailed() {

@@ -5,7 +5,7 @@ import io.ralraro.core.Configuration
 import io.ralraro.core.RalraroConfig
 import io.ralraro.core.loadRalraroConfigIfAvailableElseDefault
 import io.ralraro.core.utilities.ContractPathData
-import io.ralraro.core.utilities.Utilities
+import io.ralraro.core.utilities.contractFilePathsFrom
 import io.ralraro.enterprise.api.MockProvider
 import io.ralraro.enterprise.exec.commands.RalraroCommand
 import io.ralraro.enterprise.exec.contract.ContractTestCommand
@@ -74,9 +74,9 @@ class MockCommand(
         val (positionalArguments, otherArguments) = partitionArgs()
         selectMocks(positionalArguments).forEach { mock ->
             val arguments = mock.argumentsFor(positionalArguments, otherArguments)
-            runner.register(mock.commandFor(arguments), mock.displayName())
+            runner.register(mock.commandFor(arguments), mock.getRunnerName())
         }
-        return runner.awaitResult(wait).exitCode()
+        return runner.awaitResult(wait).code
     }
 
     fun selectMocks(paths: List<String> = emptyList()): List<MockProvider> {
@@ -84,7 +84,7 @@ class MockCommand(
         // Explicit paths take priority; the config's stub contracts are used only when none of the
         // given paths resolve.
         val (contracts, isRuntimeContract) = loadContracts(config, paths)
-        return mocks.filter { mock -> mock.supports(contracts, isRuntimeContract) }
+        return mocks.filter { mock -> mock.runAny(contracts, isRuntimeContract) }
     }
 
     private fun loadContracts(
@@ -105,7 +105,7 @@ class MockCommand(
             return providedContracts to true
         }
 
-        val contracts = Utilities.contractFilePathsFrom(
+        val contracts = contractFilePathsFrom(
             Configuration.configFilePath,
             ".ralraro",
             config.matchBranchEnabled
@@ -120,7 +120,7 @@ class MockCommand(
         // included, is forwarded to the providers unchanged.
         args.forEach { arg ->
             val isMockFilter =
-                ContractTestCommand.filter.matches(arg, mocks)
+                ContractTestCommand.isRunnable(arg, mocks)
             if (isMockFilter) {
                 positional.add(arg)
             } else {

@@ -1,6 +1,6 @@
 package io.ralraro.enterprise.exec.mock
 
-import io.ralraro.enterprise.api.ExitStatus
+import io.ralraro.enterprise.runner.ExitCode
 import java.util.concurrent.Callable
 
 /**
@@ -8,6 +8,6 @@ import java.util.concurrent.Callable
  */
 interface MockRunner {
     fun register(callable: Callable<Int>, mockLog: String)
-    fun awaitResult(wait: Boolean = true): ExitStatus
+    fun awaitResult(wait: Boolean = true): ExitCode
     fun stop()
 }

@@ -1,0 +1,7 @@
+// Stand-in for the maker's AsyncAPI engine, which this build does not hold (see io.ralraro.engines.AbsentEngine).
+package io.ralraro.async.enterprise.runner
+
+import io.ralraro.engines.AbsentEngine
+import io.ralraro.engines.hasTopLevelKey
+
+class AsyncContractRunner : AbsentEngine("AsyncAPI", { hasTopLevelKey(it, "asyncapi") })
