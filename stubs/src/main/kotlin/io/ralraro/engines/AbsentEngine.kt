@@ -25,10 +25,12 @@ import java.io.File
 import java.util.concurrent.Callable
 import java.util.stream.Stream
 
-/** True for a YAML or JSON file whose top level holds the key, such as "openapi" or "asyncapi". */
-fun hasTopLevelKey(file: File, key: String): Boolean =
-    file.isFile && file.extension.lowercase() in setOf("yaml", "yml", "json") &&
-        Regex("""(?m)^\s*\{?\s*"?$key"?\s*:""").containsMatchIn(file.readText())
+fun isSpecFile(file: File) = file.extension.lowercase() in setOf("yaml", "yml", "json")
+
+/** True for YAML or JSON text whose top level holds the key, such as "openapi" or "asyncapi". */
+fun hasTopLevelKey(text: String, key: String): Boolean = Regex("""(?m)^\s*\{?\s*"?$key"?\s*:""").containsMatchIn(text)
+
+fun hasTopLevelKey(file: File, key: String): Boolean = file.isFile && isSpecFile(file) && hasTopLevelKey(file.readText(), key)
 
 abstract class AbsentEngine(private val engine: String, private val recognises: (File) -> Boolean) :
     ContractRunner, MockProvider, Validator, BackwardCompatibilityChecker {

@@ -40,9 +40,15 @@ data class Operation(val method: String, val path: String) {
 }
 
 /** Reads a specification's text; what does not parse, or is no OpenAPI document, throws. */
-fun operationsOf(text: String): Set<Operation> {
+fun operationsOf(text: String): Set<Operation> = operationsOf(parseSpec(text))
+
+private fun parseSpec(text: String): Map<*, *> {
     val raw = yamlMapper.readValue(text, Map::class.java) ?: throw ContractException("The specification is empty")
     if (!raw.containsKey("openapi")) throw ContractException("The document has no top-level 'openapi' key")
+    return raw
+}
+
+private fun operationsOf(raw: Map<*, *>): Set<Operation> {
     return (raw["paths"] as? Map<*, *>).orEmpty().flatMap { (path, item) ->
         (item as? Map<*, *>).orEmpty().keys.map { it.toString() }.filter { it.lowercase() in httpMethods }.map { Operation(it.uppercase(), path.toString()) }
     }.toSet()
@@ -65,10 +71,11 @@ fun patternOf(schema: Any?): Pattern {
 }
 
 class OpenApiSpec(val file: File) {
-    val operations: Set<Operation> = operationsOf(file.readText())
+    private val raw = parseSpec(file.readText())
+
+    val operations: Set<Operation> = operationsOf(raw)
 
     val resolver: Resolver = run {
-        val raw = yamlMapper.readValue(file, Map::class.java)
         val schemas = ((raw["components"] as? Map<*, *>)?.get("schemas") as? Map<*, *>).orEmpty()
         Resolver(newPatterns = schemas.entries.associate { (name, schema) -> "($name)" to patternOf(schema) })
     }

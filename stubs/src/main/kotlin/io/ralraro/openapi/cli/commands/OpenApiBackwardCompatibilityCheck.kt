@@ -4,6 +4,7 @@ package io.ralraro.openapi.cli.commands
 
 import application.backwardCompatibility.BackwardCompatibilityCheckOptions
 import io.ralraro.core.log.logger
+import io.ralraro.engines.hasTopLevelKey
 import io.ralraro.enterprise.plugin.BackwardCompatibilityChecker
 import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.openapi.spec.isOpenApi
@@ -18,7 +19,7 @@ class OpenApiBackwardCompatibilityCheck : BackwardCompatibilityChecker {
         val specs = options.changedFiles().mapNotNull { path ->
             val before = runCatching { options.git("show", "$base:./$path") }.getOrNull()
             val file = File(path)
-            if (isOpenApi(file) || before?.let { Regex("""(?m)^"?openapi"?\s*:""").containsMatchIn(it) } == true) Triple(path, before, file) else null
+            if (isOpenApi(file) || before?.let { hasTopLevelKey(it, "openapi") } == true) Triple(path, before, file) else null
         }
         if (specs.isEmpty()) logger.log("No OpenAPI specification changed since $base")
         return specs.fold(ExitCode.SUCCESS) { status, (path, before, file) ->

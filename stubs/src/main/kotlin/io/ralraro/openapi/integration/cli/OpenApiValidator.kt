@@ -5,6 +5,7 @@ package io.ralraro.openapi.integration.cli
 import application.validate.ValidateCommandOptions
 import io.ralraro.core.log.logger
 import io.ralraro.engines.hasTopLevelKey
+import io.ralraro.engines.isSpecFile
 import io.ralraro.enterprise.api.Validator
 import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.enterprise.runner.ValidationMode
@@ -16,7 +17,7 @@ class OpenApiValidator : Validator {
     override fun displayName() = "OpenAPI"
 
     override fun validate(options: ValidateCommandOptions, mode: ValidationMode): ExitCode {
-        val files = options.specFiles.map(::File).filter { it.extension.lowercase() in setOf("yaml", "yml", "json") && !hasTopLevelKey(it, "asyncapi") }
+        val files = options.specFiles.map(::File).filter { isSpecFile(it) && !hasTopLevelKey(it, "asyncapi") }
         if (files.isEmpty()) logger.log("No OpenAPI specification to validate")
         return files.fold(ExitCode.SUCCESS) { status, file -> status.orElse(validate(file, mode)) }
     }
