@@ -59,8 +59,8 @@ data class MatcherContext(
     }
 
     /**
-     * The stored key is the breadcrumb with "-2" appended to its value, so it differs from the
-     * plain key.
+     * The breadcrumb gets a "-2" segment, an index counted from the end of the array stored at
+     * the key, so the value is inserted into that array and getArrayOrDefault(key) reads it back.
      */
     fun appendValue(key: BreadCrumb, value: Value): ReturnValue<MatcherContext> {
         return sharedOperator.insert((key + "-2").value, value).ifValue { operator ->
