@@ -51,7 +51,7 @@ data class CompositeMatcher(
         val regexMatcher = matchers.firstOrNull { it is RegexMatcher }
         if (regexMatcher != null) return regexMatcher.resolvePattern(pattern, resolver)
 
-        val patternMatcher = matchers.firstOrNull { it is PathMatcher }
+        val patternMatcher = matchers.firstOrNull { it is PatternMatcher }
         if (patternMatcher != null) return patternMatcher.resolvePattern(pattern, resolver)
 
         return matchers.firstOrNull()

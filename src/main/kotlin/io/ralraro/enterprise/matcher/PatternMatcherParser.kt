@@ -19,7 +19,7 @@ class PatternMatcherParser : MatcherFactory {
         name: BreadCrumb,
         value: Value,
         context: MatcherContext,
-    ): ReturnValue<PathMatcher> {
+    ): ReturnValue<PatternMatcher> {
         return when(value) {
             is StringValue ->  {
                 val map = parseMatcherMap(value)
@@ -29,7 +29,7 @@ class PatternMatcherParser : MatcherFactory {
                 when {
                     map.isNullOrEmpty() || !canMatch(name, map) -> {
                         when(val pattern = resolvePattern(value.nativeValue, context.resolver)) {
-                            is HasValue -> HasValue(PathMatcher(name, pattern.value))
+                            is HasValue -> HasValue(PatternMatcher(name, pattern.value))
                             is HasFailure -> pattern.breadCrumb(name).cast()
                             is HasException -> pattern.breadCrumb(name).cast()
                         }
@@ -49,7 +49,7 @@ class PatternMatcherParser : MatcherFactory {
         name: BreadCrumb,
         map: Map<String, Value>,
         context: MatcherContext,
-    ): ReturnValue<PathMatcher> {
+    ): ReturnValue<PatternMatcher> {
         return when {
             !canMatch(name, map) -> HasFailure("Missing or invalid property '$DATA_TYPE_KEY'", in_ = name)
             else -> {
@@ -74,7 +74,7 @@ class PatternMatcherParser : MatcherFactory {
                 when(val pattern = resolvePattern(dataTypeValue.nativeValue, context.resolver)) {
                     is HasValue -> {
                         when(val strategy = PatternMatchStrategy.parse(partialValue.nativeValue)) {
-                            is HasValue -> HasValue(PathMatcher(name, pattern.value, strategy.value))
+                            is HasValue -> HasValue(PatternMatcher(name, pattern.value, strategy.value))
                             is HasFailure -> strategy.breadCrumb(name).cast()
                             is HasException -> strategy.breadCrumb(name).cast()
                         }

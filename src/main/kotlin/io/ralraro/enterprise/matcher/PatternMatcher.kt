@@ -9,14 +9,14 @@ import io.ralraro.core.pattern.NullPattern
 import io.ralraro.core.pattern.Pattern
 import io.ralraro.core.pattern.breadCrumb
 
-class PathMatcher(
+class PatternMatcher(
     val path: BreadCrumb = BreadCrumb.from(),
     val pattern: Pattern = NullPattern,
     val strategy: PatternMatchStrategy = PatternMatchStrategy.FULL
 ) : Matcher {
     override val isResolved: Boolean = false
 
-    override fun asList(context: MatcherContext): List<PathMatcher> {
+    override fun asList(context: MatcherContext): List<PatternMatcher> {
         return listOf(this)
     }
 
