@@ -54,7 +54,7 @@ sealed interface Matcher {
                     RegexMatcherParser(),
                     RepetitionMatcherFactory(),
                     PatternMatcherParser(),
-                    RepetitionMatcherFactoryComposite()
+                    CompositeMatcherFactory()
                 )
             )
         }

@@ -12,7 +12,7 @@ import io.ralraro.core.value.Value
  * Factory for "match" tokens, which list several matchers to be combined into one
  * CompositeMatcher.
  */
-class RepetitionMatcherFactoryComposite : MatcherFactory {
+class CompositeMatcherFactory : MatcherFactory {
     override val key = "match"
 
     override fun matchValue(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<CompositeMatcher> {
