@@ -12,7 +12,7 @@ import java.util.concurrent.Callable
 interface MockProvider : ContractTestRunner {
     /** The given paths this mock can serve, followed by the other arguments, unchanged. */
     fun argumentsFor(positional: List<String>, other: List<String>): List<String> =
-        positional.filter { runPath(ContractPathData(".", it), true) } + other
+        positional.filter { canRun(ContractPathData(".", it), true) } + other
 
     /** Runs the mock until it is stopped; the result is its exit code. */
     fun commandFor(args: List<String>): Callable<Int>

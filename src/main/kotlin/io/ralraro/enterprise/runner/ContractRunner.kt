@@ -10,7 +10,7 @@ import io.ralraro.test.RalraroContractTestRunner
 interface ContractRunner : ContractTestRunner {
     /** The given paths this runner can run, followed by the options, which pass through unchanged. */
     fun buildArguments(paths: List<String>, options: List<String>): List<String> =
-        paths.filter { runPath(ContractPathData(".", it), true) } + options
+        paths.filter { canRun(ContractPathData(".", it), true) } + options
 
     fun run(args: List<String>): ExitCode
 

@@ -4,14 +4,14 @@ import io.ralraro.core.utilities.ContractPathData
 import picocli.CommandLine
 
 interface ContractTestRunner {
-    fun runPath(contract: ContractPathData, flag: Boolean): Boolean
+    fun canRun(contract: ContractPathData, isRuntimeContract: Boolean): Boolean
 
     /**
      * An empty list is false, and any() stops at the first path that returns true, so later paths
-     * are not run.
+     * are not checked.
      */
-    fun runAny(contracts: List<ContractPathData>, flag: Boolean): Boolean =
-        (contracts.isNotEmpty()).and(contracts.any { runPath(it, flag) })
+    fun canRunAny(contracts: List<ContractPathData>, isRuntimeContract: Boolean): Boolean =
+        contracts.isNotEmpty() && contracts.any { canRun(it, isRuntimeContract) }
 
     fun filterContracts(contracts: List<String>, idFilters: List<String>): List<String>
 

@@ -44,7 +44,7 @@ abstract class AbsentEngine(private val engine: String, private val recognises: 
         return ExitCode.FAILURE
     }
 
-    override fun runPath(contract: ContractPathData, flag: Boolean) = recognises(File(contract.path))
+    override fun canRun(contract: ContractPathData, isRuntimeContract: Boolean) = recognises(File(contract.path))
     override fun filterContracts(contracts: List<String>, idFilters: List<String>) = contracts
     override fun getCommandLine() = CommandLine(CommandSpec.create().also { it.usageMessage().description("$message.") })
     override fun getRunnerName() = engine

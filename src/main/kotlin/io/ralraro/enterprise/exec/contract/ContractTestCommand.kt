@@ -57,10 +57,10 @@ class ContractTestCommand(
 
     fun runnersFor(paths: List<String> = emptyList()): List<ContractRunner> {
         val ralraroConfig = loadRalraroConfigIfAvailableElseDefault()
-        val (paths, isSingle) = loadContractPaths(ralraroConfig, paths)
+        val (paths, isRuntimeContract) = loadContractPaths(ralraroConfig, paths)
         // An empty runner list is treated as a configuration error, so the command fails rather
         // than reporting success with no tests run.
-        return runners.filter { it.runAny(paths, isSingle) }.ifEmpty {
+        return runners.filter { it.canRunAny(paths, isRuntimeContract) }.ifEmpty {
             throw ContractException("Ralraro Config does not contain any runnable test configurations")
         }
     }
@@ -112,7 +112,7 @@ class ContractTestCommand(
             // paths.
             if (File(path).extension.isEmpty()) return false
             val contractPathData = ContractPathData(".", path)
-            val isRunnable = runners.any { it.runPath(contractPathData, true) }
+            val isRunnable = runners.any { it.canRun(contractPathData, true) }
             if (!isRunnable) logger.debug("Skipping $path as it is not runnable")
             return isRunnable
         }

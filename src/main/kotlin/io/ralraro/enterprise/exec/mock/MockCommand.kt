@@ -84,7 +84,7 @@ class MockCommand(
         // Explicit paths take priority; the config's stub contracts are used only when none of the
         // given paths resolve.
         val (contracts, isRuntimeContract) = loadContracts(config, paths)
-        return mocks.filter { mock -> mock.runAny(contracts, isRuntimeContract) }
+        return mocks.filter { mock -> mock.canRunAny(contracts, isRuntimeContract) }
     }
 
     private fun loadContracts(

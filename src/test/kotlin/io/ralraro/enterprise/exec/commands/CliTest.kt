@@ -33,7 +33,7 @@ class CliTest {
     }
 
     private fun runner(name: String) = object : ContractTestRunner {
-        override fun runPath(contract: ContractPathData, flag: Boolean) = false
+        override fun canRun(contract: ContractPathData, isRuntimeContract: Boolean) = false
         override fun filterContracts(contracts: List<String>, idFilters: List<String>) = contracts
         override fun getCommandLine() = CommandLine(RunnerOptions())
         override fun getRunnerName() = name

@@ -41,7 +41,7 @@ class ContractTestCommandTest {
 
     private class FakeRunner(val fail: Boolean) : ContractRunner {
         val ran = mutableListOf<List<String>>()
-        override fun runPath(contract: ContractPathData, flag: Boolean) = contract.path.endsWith(".yaml")
+        override fun canRun(contract: ContractPathData, isRuntimeContract: Boolean) = contract.path.endsWith(".yaml")
         override fun filterContracts(contracts: List<String>, idFilters: List<String>) = contracts
         override fun getCommandLine() = CommandLine(this)
         override fun getRunnerName() = "Fake"

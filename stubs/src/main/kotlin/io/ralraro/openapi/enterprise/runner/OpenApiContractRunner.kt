@@ -87,7 +87,7 @@ private class ExampleTest(val spec: OpenApiSpec, val example: Example, val baseU
 }
 
 class OpenApiContractRunner : ContractRunner {
-    override fun runPath(contract: ContractPathData, flag: Boolean) = isOpenApi(File(contract.path))
+    override fun canRun(contract: ContractPathData, isRuntimeContract: Boolean) = isOpenApi(File(contract.path))
     override fun filterContracts(contracts: List<String>, idFilters: List<String>) = contracts
     override fun getCommandLine() = CommandLine(OpenApiTestOptions())
     override fun getRunnerName() = "OpenAPI"

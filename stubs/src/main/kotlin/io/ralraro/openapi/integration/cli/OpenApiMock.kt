@@ -37,7 +37,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 
 class OpenApiMock : MockProvider {
-    override fun runPath(contract: ContractPathData, flag: Boolean) = isOpenApi(File(contract.path))
+    override fun canRun(contract: ContractPathData, isRuntimeContract: Boolean) = isOpenApi(File(contract.path))
     override fun filterContracts(contracts: List<String>, idFilters: List<String>) = contracts
     override fun getCommandLine() = CommandLine(OpenApiMockRunner())
     override fun getRunnerName() = "OpenAPI"
