@@ -12,8 +12,8 @@ enum class ExitCode(val code: Int) {
     }
 
     // A failure is kept; otherwise the other code is returned.
-    fun orElse(other: ExitCode): ExitCode {
-        // Folding results with orElse keeps the first FAILURE.
+    fun combine(other: ExitCode): ExitCode {
+        // Folding results with combine keeps the first FAILURE.
         return if (this == FAILURE) this else other
     }
 }

@@ -32,7 +32,7 @@ class BackwardCompatibilityCheckCommand: Callable<Int> {
             logger.log("Running ${check.name()} backward compatibility check")
             logger.boundary()
             try {
-                result.orElse(check.check(this.options))
+                result.combine(check.check(this.options))
             } catch (exception: Throwable) {
                 logger.log(exception, "Unexpected error while running ${check.name()} backward compatibility check")
                 ExitCode.FAILURE

@@ -75,7 +75,7 @@ class ValidateCommand : Callable<Int> {
             println("Running ${validator.displayName()} validations")
             println("-".repeat(100))
             result = try {
-                result.orElse(validator.validate(options, competingDetection))
+                result.combine(validator.validate(options, competingDetection))
             } catch (e: Throwable) {
                 logger.log(e, "Unexpected error while running ${validator.displayName()} validation")
                 ExitCode.FAILURE

@@ -47,7 +47,7 @@ class ContractTestCommand(
             // An exception from one runner is logged and counted as a failure instead of aborting
             // the remaining runners.
             runCatching {
-                acc.orElse(runner.run(runner.buildArguments(paths, options)))
+                acc.combine(runner.run(runner.buildArguments(paths, options)))
             }.getOrElse {
                 logger.log(it, "Unexpected error while running ${runner.getRunnerName()} tests")
                 ExitCode.FAILURE

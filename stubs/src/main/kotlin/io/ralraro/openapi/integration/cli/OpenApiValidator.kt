@@ -19,7 +19,7 @@ class OpenApiValidator : Validator {
     override fun validate(options: ValidateCommandOptions, mode: ValidationMode): ExitCode {
         val files = options.specFiles.map(::File).filter { isSpecFile(it) && !hasTopLevelKey(it, "asyncapi") }
         if (files.isEmpty()) logger.log("No OpenAPI specification to validate")
-        return files.fold(ExitCode.SUCCESS) { status, file -> status.orElse(validate(file, mode)) }
+        return files.fold(ExitCode.SUCCESS) { status, file -> status.combine(validate(file, mode)) }
     }
 
     private fun validate(file: File, mode: ValidationMode): ExitCode {
