@@ -11,7 +11,7 @@ import io.ralraro.stub.HttpStubMatcher
  * is kept as shared state, so repetition limits hold across requests.
  */
 class DefaultStubMatcher(private val httpStubData: HttpStubData) : HttpStubMatcher {
-    private val matcher: CompositeMatcher? = buildBreadCrumbs(httpStubData.requestType, httpStubData.resolver)
+    private val matcher: CompositeMatcher? = buildRequestMatcher(httpStubData.requestType, httpStubData.resolver)
     private var shared = ObjectValueOperator()
 
     @Synchronized

@@ -9,18 +9,18 @@ import io.ralraro.core.pattern.unwrapOrContractException
  * Returns null when there is no request or no matchers are found; evaluation failures are thrown
  * as contract exceptions.
  */
-private fun extractBreadCrumbs(request: HttpRequest?, resolver: Resolver): CompositeMatcher? {
+private fun extractRequestMatcher(request: HttpRequest?, resolver: Resolver): CompositeMatcher? {
     val value = request?.toJSON()
         ?: return null
 
-    val breadCrumbs = Matcher.collectMatchers(value, resolver, "request").unwrapOrContractException()
-    if (breadCrumbs.isEmpty())
+    val matchers = Matcher.collectMatchers(value, resolver, "request").unwrapOrContractException()
+    if (matchers.isEmpty())
         return null
 
     // Roots the composite at an empty breadcrumb so nested matcher paths start from the top.
-    return CompositeMatcher(path = BreadCrumb.from(emptyArray()), matchers = breadCrumbs)
+    return CompositeMatcher(path = BreadCrumb.from(emptyArray()), matchers = matchers)
 }
 
-fun buildBreadCrumbs(request: HttpRequest?, resolver: Resolver): CompositeMatcher? {
-    return extractBreadCrumbs(request, resolver)
+fun buildRequestMatcher(request: HttpRequest?, resolver: Resolver): CompositeMatcher? {
+    return extractRequestMatcher(request, resolver)
 }
