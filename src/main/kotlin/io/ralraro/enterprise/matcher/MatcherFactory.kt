@@ -9,11 +9,11 @@ import io.ralraro.core.value.Value
  * key are tried in order as fallbacks.
  */
 interface MatcherFactory {
-    fun matchValue(key: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>
+    fun matchValue(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>
 
-    fun canMatch(key: BreadCrumb, values: Map<String, Value>): Boolean
+    fun canMatch(path: BreadCrumb, values: Map<String, Value>): Boolean
 
-    fun matchValues(key: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<out Matcher>
+    fun matchValues(path: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<out Matcher>
 
     val key: String?
 }

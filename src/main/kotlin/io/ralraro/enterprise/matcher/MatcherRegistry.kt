@@ -18,14 +18,14 @@ data class MatcherRegistry(
      * An explicit call whose key is registered goes only to that factory. Otherwise the first
      * fallback that gives a value wins, failures are skipped, and null means no factory matched.
      */
-    fun findMatcher(key: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>? {
+    fun findMatcher(path: BreadCrumb, value: Value, context: MatcherContext): ReturnValue<out Matcher>? {
         val explicitCall = parseCall(value)
         if (explicitCall != null && keyedFactories.containsKey(explicitCall.first)) {
-            return keyedFactories.getValue(explicitCall.first).matchValue(key, explicitCall.second, context)
+            return keyedFactories.getValue(explicitCall.first).matchValue(path, explicitCall.second, context)
         }
 
         val matcher = fallbackFactories.firstNotNullOfOrNull { factory ->
-            factory.matchValue(key, value, context).withDefault(null) { it }
+            factory.matchValue(path, value, context).withDefault(null) { it }
         }
         return matcher?.let(::HasValue)
     }
@@ -34,9 +34,9 @@ data class MatcherRegistry(
      * Every factory whose canMatch accepts the values contributes, keyed ones first, and any
      * single failure fails the whole list.
      */
-    fun findMatchers(key: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<List<Matcher>> {
-        val factories = (keyedFactories.values + fallbackFactories).filter { factory -> factory.canMatch(key, values) }
-        return factories.map { factory -> factory.matchValues(key, values, context) }.listFold()
+    fun findMatchers(path: BreadCrumb, values: Map<String, Value>, context: MatcherContext): ReturnValue<List<Matcher>> {
+        val factories = (keyedFactories.values + fallbackFactories).filter { factory -> factory.canMatch(path, values) }
+        return factories.map { factory -> factory.matchValues(path, values, context) }.listFold()
     }
 
     companion object {
