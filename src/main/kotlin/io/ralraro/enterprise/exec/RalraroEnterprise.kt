@@ -27,9 +27,7 @@ class RalraroEnterprise {
 
             Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionHandler())
 
-            val commandLine = RalraroCommand().run {
-                CommandLine(this)
-            }
+            val commandLine = CommandLine(RalraroCommand())
 
             CliSubcommands.configure(commandLine)
 
@@ -47,10 +45,8 @@ class RalraroEnterprise {
                 return
             }
 
-            val execute = commandLine.execute(*args)
-
             // Passes picocli's exit code to the process exit status.
-            SystemExit.exitWith(execute)
+            SystemExit.exitWith(commandLine.execute(*args))
         }
 
         private fun setPicocliUsageWidth() {

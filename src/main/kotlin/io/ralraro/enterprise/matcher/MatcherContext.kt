@@ -64,7 +64,7 @@ data class MatcherContext(
      */
     fun appendValue(key: BreadCrumb, value: Value): ReturnValue<MatcherContext> {
         return sharedOperator.insert((key + "-2").value, value).ifValue { operator ->
-            copy(sharedOperator = operator as ObjectValueOperator)
+            copy(sharedOperator = operator)
         }
     }
 

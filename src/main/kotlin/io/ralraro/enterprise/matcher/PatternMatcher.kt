@@ -25,13 +25,9 @@ class PatternMatcher(
      * mismatches, both tagged with this path.
      */
     override fun match(context: MatcherContext): MatchState {
-        val resolvedValue = context.resolveMatch(path)
-
-        return when(resolvedValue) {
+        return when(val resolved = context.resolveMatch(path)) {
             is HasValue -> {
-                val value = resolvedValue.value
-
-                val resolvedValue = value.getOrNull() ?: return MatchState.newMisMatch("Couldn't find value at path ${path}", path, context)
+                val resolvedValue = resolved.value.getOrNull() ?: return MatchState.newMisMatch("Couldn't find value at path ${path}", path, context)
 
                 // The strategy only swaps the key check on a copy of the context resolver, so the
                 // shared resolver is left unchanged.

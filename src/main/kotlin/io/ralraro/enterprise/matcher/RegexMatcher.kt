@@ -22,13 +22,9 @@ data class RegexMatcher(val path: BreadCrumb, val regex: String) : Matcher {
      * against the regex as text.
      */
     override fun match(context: MatcherContext): MatchState {
-        val resolvedValue = context.resolveMatch(path)
-
-        return when(resolvedValue) {
+        return when(val resolved = context.resolveMatch(path)) {
             is HasValue -> {
-                val value = resolvedValue.value
-
-                val resolvedValue = value.getOrNull() ?: return MatchState.newMisMatch("Couldn't find value at path ${path}", path, context)
+                val resolvedValue = resolved.value.getOrNull() ?: return MatchState.newMisMatch("Couldn't find value at path ${path}", path, context)
 
                 // Building the pattern from an invalid regex may throw; the catch turns that into
                 // a mismatch instead of aborting the whole match.
@@ -36,7 +32,7 @@ data class RegexMatcher(val path: BreadCrumb, val regex: String) : Matcher {
                     val pattern = StringPattern(regex = regex)
                     val returnedMatchResult = pattern.matches(StringValue(resolvedValue.toStringLiteral()), context.resolver)
 
-                    return if(returnedMatchResult.isSuccess())
+                    if(returnedMatchResult.isSuccess())
                         // The mismatch text quotes the displayable value, while the regex itself
                         // was run against the string literal.
                         MatchState.Success(context)

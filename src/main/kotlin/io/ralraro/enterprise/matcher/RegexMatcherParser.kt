@@ -30,11 +30,7 @@ class RegexMatcherParser : MatcherFactory {
     override fun matchValues(name: BreadCrumb, map: Map<String, Value>, context: MatcherContext): ReturnValue<RegexMatcher> {
         return when(val value = map[PATTERN_KEY]) {
             null -> HasFailure("Expected key '${PATTERN_KEY}' to be present", in_ = name)
-            is StringValue -> {
-                val regexMatcher = RegexMatcher(name, value.nativeValue)
-
-                HasValue(regexMatcher)
-            }
+            is StringValue -> HasValue(RegexMatcher(name, value.nativeValue))
             else -> HasFailure("Expected key '${PATTERN_KEY}' to be a string", in_ = name)
         }
     }

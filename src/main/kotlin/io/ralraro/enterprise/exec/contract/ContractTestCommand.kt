@@ -17,8 +17,6 @@ import io.ralraro.grpc.enterprise.runner.test.GrpcContractRunner
 import io.ralraro.openapi.enterprise.runner.OpenApiContractRunner
 import java.io.File
 import java.util.concurrent.Callable
-import kotlin.io.extension
-import kotlin.text.startsWith
 import picocli.CommandLine
 
 @CommandLine.Command(name = "test", mixinStandardHelpOptions = true, description = ["Run contract tests"])
