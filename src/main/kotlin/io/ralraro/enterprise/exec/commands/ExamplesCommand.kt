@@ -1,6 +1,7 @@
 package io.ralraro.enterprise.exec.commands
 
 import io.ralraro.core.log.logger
+import io.ralraro.enterprise.runner.ExitCode
 import io.ralraro.license.core.cli.Category
 import io.ralraro.openapi.cli.commands.examples.ExportExamplesCommand
 import io.ralraro.openapi.cli.commands.examples.GenerateDictionaryCommand
@@ -24,6 +25,6 @@ import java.util.concurrent.Callable
 class ExamplesCommand: Callable<Int> {
     override fun call(): Int {
         logger.log("Please use one of the subcommands. Use --help to view the list of available subcommands.")
-        return 0
+        return ExitCode.SUCCESS.code
     }
 }

@@ -1,6 +1,7 @@
 package io.ralraro.enterprise.exec.commands
 
 import io.ralraro.core.config.LoggingConfiguration
+import io.ralraro.enterprise.runner.ExitCode
 import picocli.CommandLine.Command
 import picocli.CommandLine.ScopeType
 import java.util.concurrent.Callable
@@ -25,7 +26,7 @@ class RalraroCommand : Callable<Int> {
     }
 
     fun run(): Int {
-        return 0
+        return ExitCode.SUCCESS.code
     }
 
     override fun call(): Int {

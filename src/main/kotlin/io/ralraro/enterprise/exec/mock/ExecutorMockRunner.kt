@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class ExecutorMockRunner(
     private val executor: ExecutorService
 ) : MockRunner {
-    private val exitCode: AtomicInteger = AtomicInteger(0)
+    private val exitCode: AtomicInteger = AtomicInteger(ExitCode.SUCCESS.code)
     private val stopLatch: CountDownLatch = CountDownLatch(1)
     private val futures: CopyOnWriteArrayList<Future<*>> = CopyOnWriteArrayList()
     private val stopped: AtomicBoolean = AtomicBoolean(false)
@@ -34,7 +34,7 @@ class ExecutorMockRunner(
             try {
                 logger.log("Starting $mockLog mock...")
                 val result = callable.call()
-                if (result != 0) markFailed()
+                if (result != ExitCode.SUCCESS.code) markFailed()
             } catch (e: InterruptedException) {
                 Thread.currentThread().interrupt()
             } catch (e: Throwable) {
@@ -63,7 +63,7 @@ class ExecutorMockRunner(
     private fun markFailed() {
         // The first failure sets exit code 1; later failures leave it unchanged, and one failing
         // mock stops all the others.
-        exitCode.compareAndSet(0, 1)
+        exitCode.compareAndSet(ExitCode.SUCCESS.code, ExitCode.FAILURE.code)
         stop()
     }
 
