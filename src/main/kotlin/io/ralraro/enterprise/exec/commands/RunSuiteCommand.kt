@@ -23,7 +23,7 @@ import java.util.concurrent.Executors
     description = ["Start ralraro mocks, and then run contract tests from ralraro config"]
 )
 class RunSuiteCommand(
-    private val mockConfigs: List<MockProvider> = MockCommand.defaultMocks(),
+    private val mockProviders: List<MockProvider> = MockCommand.defaultMocks(),
     private val testSuites: List<ContractRunner> = ContractTestCommand.defaultRunners,
     private val executor: MockRunner = ExecutorMockRunner(Executors.newFixedThreadPool(5))
 ): Callable<Int> {
@@ -40,7 +40,7 @@ class RunSuiteCommand(
 
         try {
             val mocks = MockCommand(
-                mockConfigs,
+                mockProviders,
                 executor
             ).selectMocks()
 
@@ -56,13 +56,13 @@ class RunSuiteCommand(
         }
     }
 
-    private fun startMocks(mocks: List<MockProvider>)  = mocks.forEach { config ->
-        config.mockRunner().also {
+    private fun startMocks(mocks: List<MockProvider>)  = mocks.forEach { mock ->
+        mock.mockRunner().also {
             executor.register(
                 { runMock(it) },
-                config.getRunnerName()
+                mock.getRunnerName()
             )
-            logger.log("Waiting for ${config.getRunnerName()} to be ready...")
+            logger.log("Waiting for ${mock.getRunnerName()} to be ready...")
             // Blocks until this mock is ready before starting the next, so tests begin only after
             // all mocks are ready.
             runBlocking {
