@@ -88,8 +88,8 @@ sealed interface MatchState {
     }
 
     companion object Factory {
-        fun newMisMatch(message: String, detail: BreadCrumb, context: MatcherContext) =
-            MisMatch(Result.Failure(message, breadCrumb = detail.value), context = context)
+        fun newMisMatch(message: String, path: BreadCrumb, context: MatcherContext) =
+            MisMatch(Result.Failure(message, breadCrumb = path.value), context = context)
 
         fun fromReturnValue(value: ReturnValue<MatcherContext>, context: MatcherContext, exhausted: Boolean = false): MatchState {
             return value.realise(

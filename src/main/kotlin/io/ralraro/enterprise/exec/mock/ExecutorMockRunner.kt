@@ -28,11 +28,11 @@ class ExecutorMockRunner(
         Runtime.getRuntime().addShutdownHook(Thread { stop() })
     }
 
-    override fun register(callable: Callable<Int>, mockLog: String) {
+    override fun register(callable: Callable<Int>, mockName: String) {
         if (stopped.get()) return
         val runnable = Runnable {
             try {
-                logger.log("Starting $mockLog mock...")
+                logger.log("Starting $mockName mock...")
                 val result = callable.call()
                 if (result != ExitCode.SUCCESS.code) markFailed()
             } catch (e: InterruptedException) {

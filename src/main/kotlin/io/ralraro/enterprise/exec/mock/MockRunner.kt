@@ -7,7 +7,7 @@ import java.util.concurrent.Callable
  * Runs mock commands concurrently and reports one combined status once they are stopped.
  */
 interface MockRunner {
-    fun register(callable: Callable<Int>, mockLog: String)
+    fun register(callable: Callable<Int>, mockName: String)
     fun awaitResult(wait: Boolean = true): ExitCode
     fun stop()
 }
