@@ -55,10 +55,10 @@ class ContractTestCommand(
 
     fun runnersFor(paths: List<String> = emptyList()): List<ContractRunner> {
         val ralraroConfig = loadRalraroConfigIfAvailableElseDefault()
-        val (paths, isRuntimeContract) = loadContractPaths(ralraroConfig, paths)
+        val (contracts, isRuntimeContract) = loadContractPaths(ralraroConfig, paths)
         // An empty runner list is treated as a configuration error, so the command fails rather
         // than reporting success with no tests run.
-        return runners.filter { it.canRunAny(paths, isRuntimeContract) }.ifEmpty {
+        return runners.filter { it.canRunAny(contracts, isRuntimeContract) }.ifEmpty {
             throw ContractException("Ralraro Config does not contain any runnable test configurations")
         }
     }
